@@ -1,0 +1,32 @@
+// Stand-in for Google Play services' GcmListenerService: hands each delivered push message (its sender and its
+// extras) to onMessageReceived, as the push server's delivery does.
+package com.google.android.gms.gcm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public abstract class GcmListenerService extends Service
+{
+	public void onMessageReceived(String from, Bundle data)
+	{
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId)
+	{
+		Bundle data = intent.getExtras();
+		String from = data.getString("from");
+		data.remove("from");
+		onMessageReceived(from, data);
+		stopSelf(startId);
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return null;
+	}
+}
