@@ -32,7 +32,8 @@ public class NativeSide
 		System.out.println("C++ <- " + line);
 	}
 
-	static void reset()
+	/** A new process of the game: a C++ side that has received nothing yet. */
+	public static void reset()
 	{
 		calls.clear();
 		bridges.clear();

@@ -6,7 +6,6 @@ import com.pelleto.core.InAppManager.InAppManager;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 @Implements(value = InAppManager.class, isInAndroidSdk = false)
 public class ShadowInAppManager
@@ -36,11 +35,5 @@ public class ShadowInAppManager
 	protected void ProvideContentNative(String purchaseToken, String data, String signature)
 	{
 		NativeSide.call("ProvideContentNative", purchaseToken, data, signature);
-	}
-
-	@Resetter
-	public static void reset()
-	{
-		NativeSide.reset();
 	}
 }
