@@ -16,6 +16,7 @@ public class NativeSide
 	static void bridge(Class<?> type, Object object)
 	{
 		bridges.put(type, object);
+		System.out.println("C++ <- " + type.getSimpleName() + ".InitJniBridge(" + object + ")");
 	}
 
 	public static <T> T bridge(Class<T> type)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class FacebookTest
+public class FacebookTest extends GameHost
 {
 	private GemCraftAdventure game;
 	private FbWrapper fb;
@@ -32,7 +32,6 @@ public class FacebookTest
 	@Before
 	public void setUp()
 	{
-		Session.setActiveSession(null);
 		game = GameHost.start().get();
 		fb = NativeSide.bridge(FbWrapper.class);
 	}

@@ -1,0 +1,6 @@
+package sdk.wappier.com.events;
+
+public interface FlushListener {
+
+    void onCompletedFlush();
+}
