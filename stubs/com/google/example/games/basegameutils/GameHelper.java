@@ -1,5 +1,5 @@
 // Stand-in for Google Play Games' BaseGameUtils GameHelper (a sign-in service): it connects at start when asked to,
-// opens the sign-in screen for a result, and tells its listener how sign-in ended.
+// opens the sign-in screen for a result, and tells its listener how sign-in ended (a cancelled screen is declined).
 package com.google.example.games.basegameutils;
 
 import android.app.Activity;
@@ -17,6 +17,8 @@ public class GameHelper
 		void onSignInFailed();
 
 		void onSignInSucceeded();
+
+		void onSignInCancelled();
 	}
 
 	private final Activity mActivity;
@@ -74,6 +76,8 @@ public class GameHelper
 		}
 		else
 		{
+			if(resultCode == Activity.RESULT_CANCELED)
+				mListener.onSignInCancelled();
 			mListener.onSignInFailed();
 		}
 	}
