@@ -41,7 +41,7 @@ public class GameHost
 		info.serviceInfo.packageName = "com.android.vending";
 		info.serviceInfo.name = "InAppBillingService";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
-		PlayStore store = new PlayStore();
+		PlayStore store = new PlayStore(app);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name), store);
 		return store;
