@@ -2,6 +2,7 @@ package com.lansaria.gemcrafter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,5 +161,7 @@ public class BillingTest extends GameHost
 		billing.IncrementInstallationSource();
 		assertEquals("0", game.getSharedPreferences("gcSource", 0).getString("utm_source", null));
 		assertEquals(GEMS, buy(billing, GEMS).getStringExtra("sku"));
+		billing.InAppPurchase("com.lansaria.gembox.unknown");
+		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 }
