@@ -108,6 +108,7 @@ public class DeltaDNAService {
 			@Override
 			public void onCompleted(Engagement engagement) {
 				if (!engagement.isSuccessful()) {
+					DDNAEngagementRequestFinished(false, "");
 					return;
 				}
 				

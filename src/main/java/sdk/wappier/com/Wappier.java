@@ -404,7 +404,7 @@ public class Wappier implements FlushListener {
             return;
         }
 
-        if (revenue == 0 || TextUtils.isEmpty(currency) || TextUtils.isEmpty(orderId)) {
+        if (revenue <= 0 || TextUtils.isEmpty(currency) || TextUtils.isEmpty(orderId)) {
 
             if (revenue <= 0) logInfo("Revenue should be a positive int value.");
 

@@ -110,8 +110,10 @@ public class BillingTest extends GameHost
 	@Test
 	public void withoutBillingServiceSetupFails()
 	{
-		startGame();
+		InAppManager billing = startGame();
 		assertTrue(GameHost.received("ShowBillingErrorMessageNative(billing.android.error.billing.setup, "));
+		billing.RestorePurchases();
+		assertTrue(GameHost.received("ShowBillingErrorMessageNative(billing.android.error.inventy.query, "));
 	}
 
 	@Test
@@ -152,6 +154,7 @@ public class BillingTest extends GameHost
 	{
 		store = GameHost.installPlayStore();
 		InAppManager billing = startGame();
+		assertEquals("com.lansaria.gembox.inapp1", buy(billing, "com.lansaria.gembox.inapp1").getStringExtra("sku"));
 		billing.IncrementInstallationSource();
 		assertEquals(GEMS + ".s1", buy(billing, GEMS).getStringExtra("sku"));
 		assertEquals(GEMS + "_sale", buy(billing, GEMS + "_sale").getStringExtra("sku"));

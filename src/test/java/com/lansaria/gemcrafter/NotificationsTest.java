@@ -57,6 +57,11 @@ public class NotificationsTest extends GameHost
 
 		manager.LocalNotificationUnscheduleAll();
 		assertEquals(0, alarms.getScheduledAlarms().size());
+
+		manager.LocalNotificationSchedule("Gems wait", 60);
+		manager.LocalNotificationSchedule("Gems wait", 30 * 24 * 3600);
+		set = alarms.getScheduledAlarms();
+		assertEquals(30 * 24 * 3600000L - 60000, Math.abs(set.get(1).triggerAtTime - set.get(0).triggerAtTime));
 	}
 
 	@Test

@@ -45,6 +45,7 @@ public class WappierTest extends GameHost
 		wappier.trackPurchase(1.99, "EUR", "GPA.1", "gems_100", "token", "data");
 		wappier.trackPurchase(1.99, "EUR", "");      // refused: no order id
 		wappier.trackPurchase(1.99, "EUX", "GPA.2"); // refused: not an ISO 4217 code
+		wappier.trackPurchase(-1.99, "EUR", "GPA.3"); // refused: no revenue
 		game.pause().resume();                       // under 15 s: no time stored
 		SystemClock.sleep(16000);
 		game.pause();

@@ -28,7 +28,7 @@ public class GameConfig
 			inapList.add(new InApp("com.lansaria.gembox.inapp4_sale", "com.lansaria.gembox.inapp4_sale", "com.lansaria.gembox.inapp4_sale", false));
 		}
 		{
-			inapList.add(new InApp("com.lansaria.gembox.inapp1", "com.lansaria.gembox.inapp1", "com.lansaria.gembox.inapp1_", false));
+			inapList.add(new InApp("com.lansaria.gembox.inapp1", "com.lansaria.gembox.inapp1", "com.lansaria.gembox.inapp1", false));
 			inapList.add(new InApp("com.lansaria.gembox.inapp2", "com.lansaria.gembox.inapp2", "com.lansaria.gembox.inapp2", false));
 			inapList.add(new InApp("com.lansaria.gembox.inapp3", "com.lansaria.gembox.inapp3", "com.lansaria.gembox.inapp3", false));
 			inapList.add(new InApp("com.lansaria.gembox.inapp4", "com.lansaria.gembox.inapp4", "com.lansaria.gembox.inapp4", false));

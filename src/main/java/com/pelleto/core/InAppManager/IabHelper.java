@@ -145,6 +145,8 @@ public class IabHelper
 	private IabResult queryInventory(boolean querySkuDetails, List<String> moreSkus, Inventory inv)
 	{
 		String packageName = mContext.getPackageName();
+		if (mService == null)
+			return new IabResult(3, "Billing service not connected.");
 		try
 		{
 			Bundle owned = mService.getPurchases(3, packageName, ITEM_TYPE_INAPP, null);

@@ -28,7 +28,7 @@ public class LocalNotificationsManager {
 	int codeCounter = 1;
 	public void LocalNotificationSchedule( String message, int delaySeconds )
 	{		
-		long delayMiliseconds = System.currentTimeMillis() + delaySeconds * 1000;
+		long delayMiliseconds = System.currentTimeMillis() + delaySeconds * 1000L;
 		
 		int code = 0; 
 		String key = message + delaySeconds;
