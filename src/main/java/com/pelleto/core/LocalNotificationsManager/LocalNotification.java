@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.pelleto.core.Common.Logger;
 import com.lansaria.gemcrafter.GemCraftAdventure;
-import com.vungle.warren.R;
+import com.lansaria.gemcrafter.R;
 
 public class LocalNotification extends BroadcastReceiver {
 
@@ -31,7 +31,7 @@ public class LocalNotification extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-        .setSmallIcon(com.lansaria.gemcrafter.R.drawable.ic_notify)
+        .setSmallIcon(R.drawable.ic_notify)
         .setTicker( message )
         .setWhen( System.currentTimeMillis() )
         .setContentTitle( appName )
