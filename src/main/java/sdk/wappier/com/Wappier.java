@@ -1,8 +1,8 @@
 package sdk.wappier.com;
 
-import static sdk.wappier.com.logging.Logger2.logDebug;
-import static sdk.wappier.com.logging.Logger2.logError;
-import static sdk.wappier.com.logging.Logger2.logInfo;
+import static sdk.wappier.com.logging.Logger.logDebug;
+import static sdk.wappier.com.logging.Logger.logError;
+import static sdk.wappier.com.logging.Logger.logInfo;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import sdk.wappier.com.events.EventFlusher;
 import sdk.wappier.com.events.FlushListener;
 import sdk.wappier.com.database.DatabaseLayer;
-import sdk.wappier.com.logging.Logger2;
+import sdk.wappier.com.logging.Logger;
 import sdk.wappier.com.validation.CurrencyValidator;
 
 public class Wappier implements FlushListener {
@@ -123,7 +123,7 @@ public class Wappier implements FlushListener {
         }
 
         sContext = context;
-        Logger2.setEnabled(getMetaDataBoolean("wappier_debug"));
+        Logger.setEnabled(getMetaDataBoolean("wappier_debug"));
 
         sSessionHandler = new SessionStore(context.getSharedPreferences("PREFS_PRIVATE",
                 Context.MODE_PRIVATE));

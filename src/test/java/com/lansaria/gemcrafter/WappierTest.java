@@ -23,7 +23,7 @@ import sdk.wappier.com.Wappier;
 import sdk.wappier.com.database.DatabaseLayer;
 import sdk.wappier.com.events.EventFlusher;
 import sdk.wappier.com.events.EventsServer;
-import sdk.wappier.com.logging.Logger2;
+import sdk.wappier.com.logging.Logger;
 
 @RunWith(RobolectricTestRunner.class)
 public class WappierTest extends GameHost
@@ -62,7 +62,7 @@ public class WappierTest extends GameHost
 	public void flushKeepsRefusedEventsAndSendsThemNextTime() throws Exception
 	{
 		GameHost.start();
-		Logger2.setEnabled(true);
+		Logger.setEnabled(true);
 		EventsServer server = new EventsServer();
 		server.stop();
 		System.setProperty(EventFlusher.URL_PROPERTY, server.url());

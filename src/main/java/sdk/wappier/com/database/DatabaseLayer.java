@@ -1,7 +1,7 @@
 package sdk.wappier.com.database;
 
-import static sdk.wappier.com.logging.Logger2.logDebug;
-import static sdk.wappier.com.logging.Logger2.logError;
+import static sdk.wappier.com.logging.Logger.logDebug;
+import static sdk.wappier.com.logging.Logger.logError;
 
 import android.content.ContentValues;
 import android.content.Context;

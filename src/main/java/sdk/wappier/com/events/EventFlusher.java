@@ -1,7 +1,7 @@
 package sdk.wappier.com.events;
 
-import static sdk.wappier.com.logging.Logger2.logError;
-import static sdk.wappier.com.logging.Logger2.logInfo;
+import static sdk.wappier.com.logging.Logger.logError;
+import static sdk.wappier.com.logging.Logger.logInfo;
 
 import android.content.Context;
 

@@ -2,7 +2,7 @@ package sdk.wappier.com.logging;
 
 import android.util.Log;
 
-public class Logger2 {
+public class Logger {
 
     private static final String TAG = "Wappier";
 
