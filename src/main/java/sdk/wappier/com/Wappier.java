@@ -442,7 +442,7 @@ public class Wappier implements FlushListener {
         }
     }
 
-    public synchronized void trackTime(long tme) {
+    public synchronized void trackTime(long time) {
 
         logInfo("******* Tracking TIME_SPENT *******");
 
@@ -455,11 +455,11 @@ public class Wappier implements FlushListener {
             logInfo("Device is not registered");
             if (!timeElapsed("TIME_SPENT")) return;
             logInfo("Tracking time");
-            logInfo("Tracked time: " + String.valueOf(tme));
-            mDatabaseLayer.trackTime(String.valueOf(tme), sReferrer);
+            logInfo("Tracked time: " + String.valueOf(time));
+            mDatabaseLayer.trackTime(String.valueOf(time), sReferrer);
         } else {
-            logInfo("Tracked time: " + String.valueOf(tme));
-            mDatabaseLayer.trackTime(String.valueOf(tme), sReferrer);
+            logInfo("Tracked time: " + String.valueOf(time));
+            mDatabaseLayer.trackTime(String.valueOf(time), sReferrer);
         }
     }
 }
