@@ -59,8 +59,7 @@ public class DeltaDNAService {
 	    
 	    @SuppressWarnings({ "unchecked", "rawtypes" })
 		Event event = new Event(_eventName);
-	    @SuppressWarnings("unchecked")
-		Iterator<String> itr = (Iterator<String>)_eventParams.keys();
+	    Iterator<String> itr = _eventParams.keys();
 	    while (itr.hasNext()) {
 	    	String key = itr.next();
 	    	Object value = _eventParams.get(key);
@@ -95,8 +94,7 @@ public class DeltaDNAService {
 	    
 	    @SuppressWarnings({ "unchecked", "rawtypes" })
 		Engagement engagement = new Engagement(_engagementName);
-	    @SuppressWarnings("unchecked")
-		Iterator<String> itr = (Iterator<String>)_engagementParams.keys();
+	    Iterator<String> itr = _engagementParams.keys();
 	    while (itr.hasNext()) {
 	    	String key = itr.next();
 	    	Object value = _engagementParams.get(key);
