@@ -32,8 +32,8 @@ public class ShadowInAppManager
 	}
 
 	@Implementation
-	protected void ProvideContentNative(String purchaseToken, String data, String signature)
+	protected void ProvideContentNative(String gameSku, String data, String signature)
 	{
-		NativeSide.call("ProvideContentNative", purchaseToken, data, signature);
+		NativeSide.call("ProvideContentNative", gameSku, data, signature);
 	}
 }

@@ -24,7 +24,7 @@ public class InAppManager
 
 	public interface MarketSkuProvider
 	{
-		public String getSku(String marketSku);
+		public String getSku(String baseSku);
 	}
 	
 	private InApp getInAppByGameSku(String gameSkuName)
@@ -158,8 +158,8 @@ public class InAppManager
 
 			Logger.d(TAG, "Purchase successful.");
 
-			String purchaseToken = purchase.getSku();
-			InApp item = getInAppByMarketSku(purchaseToken);
+			String marketSku = purchase.getSku();
+			InApp item = getInAppByMarketSku(marketSku);
 
 			double price = item.getPrice();
 			String purchaseType = purchase.getItemType();
@@ -270,13 +270,13 @@ public class InAppManager
 
 	public native void ShowBillingErrorMessageNative(String Event, String Message);
 
-	public native void ProvideContentNative(String purchaseToken, String data, String signature);
+	public native void ProvideContentNative(String gameSku, String data, String signature);
 
 	private void ProvideContent(Purchase item)
 	{
-		String gameId = item.getSku();
-		Logger.d(TAG, "PURCHASE SUCCESSFULL: " + gameId);
-		ProvideContentNative(getInAppByMarketSku(gameId).getSkuGame(), item.getReceipt(), item.getSignature());
+		String marketSku = item.getSku();
+		Logger.d(TAG, "PURCHASE SUCCESSFULL: " + marketSku);
+		ProvideContentNative(getInAppByMarketSku(marketSku).getSkuGame(), item.getReceipt(), item.getSignature());
 		SharedPreferences GCPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor prefEditor = GCPreferences.edit();
 		prefEditor.putBoolean("IsPaid", true);
