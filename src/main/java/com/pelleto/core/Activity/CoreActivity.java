@@ -450,14 +450,7 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
 		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		intent.setType("email/plain");
 
-		List<String> fSplit = Arrays.asList(recipients.split(","));
-		String[] rSplit = new String[fSplit.size()];
-		for(int i = 0; i < fSplit.size(); i++)
-		{
-			rSplit[i] = fSplit.get(i);
-		}
-
-		intent.putExtra(Intent.EXTRA_EMAIL, rSplit);
+		intent.putExtra(Intent.EXTRA_EMAIL, recipients.split(","));
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, text);
 
