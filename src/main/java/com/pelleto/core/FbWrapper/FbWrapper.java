@@ -161,7 +161,7 @@ public class FbWrapper
 	{
 		Logger.d("fb wrapper: shareImage");
 
-		final String http = "http://i59.tinypic.com/acrh51.jpg";
+		final String picture = "http://i59.tinypic.com/acrh51.jpg";
 		final String name = "Gem Craft Adventure";
 		final String description = "Description";
 
@@ -173,7 +173,7 @@ public class FbWrapper
 				params.putString("name", name);
 				params.putString("description", description);
 				params.putString("link", "link");
-				params.putString("picture", http);
+				params.putString("picture", picture);
 
 				WebDialog feedDialog = (
 						new WebDialog.FeedDialogBuilder(mActivity, Session.getActiveSession(), params))
