@@ -210,7 +210,7 @@ public class InAppManager
 
 	public void IncrementInstallationSource()
 	{
-		SharedPreferences GCPreferences = mContext.getSharedPreferences("gcSource", 0);
+		SharedPreferences GCPreferences = mContext.getSharedPreferences("gcSource", Context.MODE_PRIVATE);
 		String Source = GCPreferences.getString("utm_source", "0");
 
 		int sourceNumber = 0;
